@@ -136,7 +136,7 @@ public class NMRunner {
                     // EMPTY ON PURPOSE
                 }
                 try {
-                    nmProcess.getErrorStream().close();
+                    nmProcess.getOutputStream().close();
                 } catch (IOException e) {
                     // EMPTY ON PURPOSE
                 }
