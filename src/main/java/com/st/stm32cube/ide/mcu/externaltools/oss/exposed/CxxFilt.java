@@ -15,7 +15,7 @@ public class CxxFilt implements AutoCloseable {
     private Process cxxfilt;
     private BufferedReader stdout;
     private BufferedWriter stdin;
-    private String lastsymbol;
+    private String lastDemangledSymbol;
     private String lastMangledSymbol;
     /** The command and its parameters, for process execution */
     private String[] args;
@@ -91,10 +91,10 @@ public class CxxFilt implements AutoCloseable {
             stdin.flush();
             // If the process has exited, readLine returns null, and that null is cached and
             // returned.
-            lastsymbol = stdout.readLine();
+            lastDemangledSymbol = stdout.readLine();
             lastMangledSymbol = symbol;
         }
-        return lastsymbol;
+        return lastDemangledSymbol;
     }
 
     /** Clean up initialized resources */
